@@ -96,7 +96,7 @@ public class LoginSDKActivity extends Activity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (loginManager != null && loginManager.callbackManager != null) {
+        if (requestCode != 9001 && loginManager != null && loginManager.callbackManager != null) {
 
             loginManager.callbackManager.onActivityResult(requestCode, resultCode, data);
         } else if (requestCode == 9001) {

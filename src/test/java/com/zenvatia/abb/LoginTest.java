@@ -1,0 +1,131 @@
+package com.zenvatia.abb;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.obriBex.sdk.LoginSDKActivity;
+import com.obriBex.sdk.utils.JsBridge;
+import com.obriBex.sdk.utils.Logger;
+import com.obriBex.sdk.utils.PrefsUtil;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class LoginTest extends AppTestBase {
+
+    private static String saved(Activity activity, String key) {
+        return (String) PrefsUtil.get(activity, key, "");
+    }
+
+    /** Logs in from the dialog's button, and answers the uid that the login saved. */
+    private static String loginWith(LoginSDKActivity login, int button, String loginType) throws Exception {
+        ShadowDialog.getLatestDialog().findViewById(button).performClick();
+        await("login screen closes", login::isFinishing);
+        String uid = saved(login, "loginUid");
+        adjustPackage("event_token z7ctpc", "callback_params {\"uid\":\"" + uid + "\",\"login_type\":\"" + loginType + "\"}");
+        return uid;
+    }
+
+    @Test
+    public void newPlayerLogsInAsGuestAndNextStartLogsInByItself() throws Exception {
+        server();
+        MainActivity main = startMain().get();
+        LoginSDKActivity login = openLoginScreen(main);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        printScreen("MainActivity", main.getWindow().getDecorView(), "");
+        printScreen("LoginSDKActivity's login dialog", dialog.getWindow().getDecorView(), "");
+
+        String uid = loginWith(login, R.id.sdk_login_guest, "guest");
+        String token = saved(main, "loginToken");
+        assertFalse(dialog.isShowing());
+        WebView webView = main.findViewById(R.id.mWebview);
+        String url = shadowOf(webView).getLastLoadedUrl();
+        System.out.println("== the WebView loads " + url);
+        assertEquals(Logger.getConfigValue(main, "Game_Url") + "?uid=" + uid + "&token=" + token, url);
+
+        LoginSDKActivity next = openLoginScreen(startMain().get());
+        await("auto-login", next::isFinishing);
+        assertSame(dialog, ShadowDialog.getLatestDialog());
+        assertEquals(uid, saved(next, "loginUid"));
+        assertNotEquals(token, saved(next, "loginToken"));
+    }
+
+    @Test
+    public void refusedAutoLoginShowsTheDialog() throws Exception {
+        server();
+        MainActivity main = startMain().get();
+        PrefsUtil.put(main, "loginUid", "10001");
+        PrefsUtil.put(main, "loginToken", "not-the-token");
+        LoginSDKActivity login = openLoginScreen(main);
+        await("the dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Login failed: invalid token", ShadowToast.getTextOfLatestToast());
+        assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void facebookLoginGivesItsOwnAccount() throws Exception {
+        server();
+        LoginSDKActivity login = openLoginScreen(startMain().get());
+        ShadowDialog.getLatestDialog().findViewById(R.id.sdk_login_facebook).performClick();
+        Intent sent = shadowOf(login).getNextStartedActivityForResult().intent;
+        shadowOf(login).receiveResult(sent, Activity.RESULT_OK, new Intent().putExtra("user_id", "fb-1"));
+        await("login screen closes", login::isFinishing);
+        adjustPackage("event_token z7ctpc", "callback_params {\"uid\":\"" + saved(login, "loginUid") + "\",\"login_type\":\"facebook\"}");
+    }
+
+    @Test
+    public void googleLoginGivesItsOwnAccount() throws Exception {
+        server();
+        LoginSDKActivity login = openLoginScreen(startMain().get());
+        ShadowDialog.getLatestDialog().findViewById(R.id.sdk_login_google).performClick();
+        assertEquals(9001, shadowOf(login).peekNextStartedActivityForResult().requestCode);
+        Intent sent = shadowOf(login).getNextStartedActivityForResult().intent;
+        shadowOf(login).receiveResult(sent, Activity.RESULT_OK, new Intent().putExtra("id", "g-1"));
+        await("login screen closes", login::isFinishing);
+        adjustPackage("event_token z7ctpc", "callback_params {\"uid\":\"" + saved(login, "loginUid") + "\",\"login_type\":\"google\"}");
+    }
+
+    @Test
+    public void pageSwitchesAccountWhileLoggedIn() throws Exception {
+        MainActivity main = startMain().get();
+        shadowOf(main).getNextStartedActivity();
+        PrefsUtil.put(main, "loginUid", "10001");
+        WebView webView = main.findViewById(R.id.mWebview);
+        ((JsBridge) shadowOf(webView).getJavascriptInterface("androidObj")).changeAccount();
+        LoginSDKActivity login = openLoginScreen(main);
+        assertEquals("changeAccount", login.getIntent().getStringExtra("type"));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void backOnLoginScreenAsksToConfirm() throws Exception {
+        LoginSDKActivity login = openLoginScreen(startMain().get());
+        login.onBackPressed();
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(login.isFinishing());
+
+        login.onBackPressed();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(exits(() -> {
+            confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }));
+        assertTrue(login.isFinishing());
+    }
+}

@@ -1,0 +1,39 @@
+// Stand-in for OneSignal (push service, not rebuilt: the served one needs Google's push service and has
+// no a(boolean)). It keeps the settings that the app gives at init.
+package com.onesignal;
+
+import android.content.Context;
+
+public class OneSignal {
+    public enum OSInFocusDisplayOption {None, InAppAlert, Notification}
+
+    static Builder settings;
+
+    public static Builder startInit(Context context) {
+        return new Builder(context);
+    }
+
+    public static class Builder {
+        final Context context;
+        OSInFocusDisplayOption displayOption = OSInFocusDisplayOption.InAppAlert;
+        boolean flag;
+
+        Builder(Context context) {
+            this.context = context;
+        }
+
+        public Builder inFocusDisplaying(OSInFocusDisplayOption displayOption) {
+            this.displayOption = displayOption;
+            return this;
+        }
+
+        public Builder a(boolean flag) {
+            this.flag = flag;
+            return this;
+        }
+
+        public void init() {
+            settings = this;
+        }
+    }
+}
