@@ -20,6 +20,7 @@ import com.obriBex.sdk.utils.Logger;
 import com.obriBex.sdk.utils.PrefsUtil;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -30,9 +31,18 @@ public class LoginTest extends AppTestBase {
         return (String) PrefsUtil.get(activity, key, "");
     }
 
-    /** Logs in from the dialog's button, and answers the uid that the login saved. */
-    private static String loginWith(LoginSDKActivity login, int button, String loginType) throws Exception {
+    /**
+     * Logs in from the dialog's button, handing a social login its account as the activity result,
+     * and answers the uid that the login saved.
+     */
+    private static String loginWith(LoginSDKActivity login, int button, String loginType, int requestCode,
+                                    Intent result) throws Exception {
         ShadowDialog.getLatestDialog().findViewById(button).performClick();
+        if (result != null) {
+            ShadowActivity.IntentForResult sent = shadowOf(login).getNextStartedActivityForResult();
+            assertEquals(requestCode, sent.requestCode);
+            shadowOf(login).receiveResult(sent.intent, Activity.RESULT_OK, result);
+        }
         await("login screen closes", login::isFinishing);
         String uid = saved(login, "loginUid");
         adjustPackage("event_token z7ctpc", "callback_params {\"uid\":\"" + uid + "\",\"login_type\":\"" + loginType + "\"}");
@@ -49,7 +59,7 @@ public class LoginTest extends AppTestBase {
         printScreen("MainActivity", main.getWindow().getDecorView(), "");
         printScreen("LoginSDKActivity's login dialog", dialog.getWindow().getDecorView(), "");
 
-        String uid = loginWith(login, R.id.sdk_login_guest, "guest");
+        String uid = loginWith(login, R.id.sdk_login_guest, "guest", 0, null);
         String token = saved(main, "loginToken");
         assertFalse(dialog.isShowing());
         WebView webView = main.findViewById(R.id.mWebview);
@@ -79,24 +89,15 @@ public class LoginTest extends AppTestBase {
     @Test
     public void facebookLoginGivesItsOwnAccount() throws Exception {
         server();
-        LoginSDKActivity login = openLoginScreen(startMain().get());
-        ShadowDialog.getLatestDialog().findViewById(R.id.sdk_login_facebook).performClick();
-        Intent sent = shadowOf(login).getNextStartedActivityForResult().intent;
-        shadowOf(login).receiveResult(sent, Activity.RESULT_OK, new Intent().putExtra("user_id", "fb-1"));
-        await("login screen closes", login::isFinishing);
-        adjustPackage("event_token z7ctpc", "callback_params {\"uid\":\"" + saved(login, "loginUid") + "\",\"login_type\":\"facebook\"}");
+        loginWith(openLoginScreen(startMain().get()), R.id.sdk_login_facebook, "facebook", 64206,
+                new Intent().putExtra("user_id", "fb-1"));
     }
 
     @Test
     public void googleLoginGivesItsOwnAccount() throws Exception {
         server();
-        LoginSDKActivity login = openLoginScreen(startMain().get());
-        ShadowDialog.getLatestDialog().findViewById(R.id.sdk_login_google).performClick();
-        assertEquals(9001, shadowOf(login).peekNextStartedActivityForResult().requestCode);
-        Intent sent = shadowOf(login).getNextStartedActivityForResult().intent;
-        shadowOf(login).receiveResult(sent, Activity.RESULT_OK, new Intent().putExtra("id", "g-1"));
-        await("login screen closes", login::isFinishing);
-        adjustPackage("event_token z7ctpc", "callback_params {\"uid\":\"" + saved(login, "loginUid") + "\",\"login_type\":\"google\"}");
+        loginWith(openLoginScreen(startMain().get()), R.id.sdk_login_google, "google", 9001,
+                new Intent().putExtra("id", "g-1"));
     }
 
     @Test
