@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * The SDK's saved values, in one SharedPreferences file. A value is read as the type of its default.
+ * The SDK's saved values, in one SharedPreferences file. Booleans are kept as booleans, any other value as text.
  */
 public class PrefsUtil {
     private static final String FILE_NAME = "sdk_prefs";
@@ -18,12 +18,6 @@ public class PrefsUtil {
         init(context);
         if (defaultValue instanceof Boolean) {
             return prefs.getBoolean(key, (Boolean) defaultValue);
-        } else if (defaultValue instanceof Integer) {
-            return prefs.getInt(key, (Integer) defaultValue);
-        } else if (defaultValue instanceof Long) {
-            return prefs.getLong(key, (Long) defaultValue);
-        } else if (defaultValue instanceof Float) {
-            return prefs.getFloat(key, (Float) defaultValue);
         }
         return prefs.getString(key, defaultValue == null ? null : defaultValue.toString());
     }
@@ -33,12 +27,6 @@ public class PrefsUtil {
         SharedPreferences.Editor editor = prefs.edit();
         if (value instanceof Boolean) {
             editor.putBoolean(key, (Boolean) value);
-        } else if (value instanceof Integer) {
-            editor.putInt(key, (Integer) value);
-        } else if (value instanceof Long) {
-            editor.putLong(key, (Long) value);
-        } else if (value instanceof Float) {
-            editor.putFloat(key, (Float) value);
         } else {
             editor.putString(key, value == null ? null : value.toString());
         }
