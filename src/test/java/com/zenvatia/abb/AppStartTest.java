@@ -20,7 +20,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -31,17 +30,10 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 public class AppStartTest extends AppTestBase {
 
-    private static String logged(String prefix) throws InterruptedException {
-        String[] msg = new String[1];
-        await(prefix, () -> ShadowLog.getLogsForTag(AppConstants.TAG).stream()
-                .filter(item -> item.msg.startsWith(prefix)).peek(item -> msg[0] = item.msg).count() > 0);
-        return msg[0].substring(prefix.length());
-    }
-
     @Test
     public void adjustStartsFromTheConfigAndGetsThePushToken() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        String pushToken = logged("token===");
+        String pushToken = logged(AppConstants.TAG, "token===");
         adjustPackage("push_token " + pushToken, "app_token " + Logger.getConfigValue(app, "Adjust_AppToken"),
                 "environment sandbox");
 
@@ -51,7 +43,7 @@ public class AppStartTest extends AppTestBase {
         attribution.trackerName = "Organic";
         ((IActivityHandler) handler.get(Adjust.getDefaultInstance())).getAdjustConfig()
                 .onAttributionChangedListener.onAttributionChanged(attribution);
-        assertTrue(logged("归因回传===").contains("Organic"));
+        assertTrue(logged(AppConstants.TAG, "归因回传===").contains("Organic"));
     }
 
     @Test

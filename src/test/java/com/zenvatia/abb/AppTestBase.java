@@ -66,6 +66,14 @@ public abstract class AppTestBase {
         return found[0];
     }
 
+    /** Waits for a log of the tag that starts with the prefix, and answers the rest of it. */
+    static String logged(String tag, String prefix) throws InterruptedException {
+        String[] msg = new String[1];
+        await(tag + " log " + prefix, () -> ShadowLog.getLogsForTag(tag).stream()
+                .filter(item -> item.msg.startsWith(prefix)).peek(item -> msg[0] = item.msg).count() > 0);
+        return msg[0].substring(prefix.length());
+    }
+
     static ActivityController<MainActivity> startMain() {
         return Robolectric.buildActivity(MainActivity.class).setup();
     }

@@ -25,16 +25,11 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.time.Duration;
 
 public class MainScreenTest extends AppTestBase {
-
-    private static boolean logged(String tag, String msg) {
-        return ShadowLog.getLogsForTag(tag).stream().anyMatch(item -> item.msg.startsWith(msg));
-    }
 
     @Test
     public void mainScreenOpensAndAsksForLogin() throws Exception {
@@ -107,16 +102,16 @@ public class MainScreenTest extends AppTestBase {
         ActivityController<MainActivity> controller = startMain();
         MainActivity main = controller.get();
         WebView webView = main.findViewById(R.id.mWebview);
-        assertTrue(logged(AppConstants.TAG, "onStart=="));
-        assertTrue(logged(AppConstants.TAG, "onResume=="));
-        await("Adjust's resume", () -> logged("Adjust", "Subsession start"));
+        logged(AppConstants.TAG, "onStart==");
+        logged(AppConstants.TAG, "onResume==");
+        logged("Adjust", "Subsession start");
         main.onActivityResult(1, Activity.RESULT_OK, null);
-        assertTrue(logged(AppConstants.TAG, "onActivityResult==1,-1"));
+        logged(AppConstants.TAG, "onActivityResult==1,-1");
         controller.pause().stop().destroy();
-        assertTrue(logged(AppConstants.TAG, "onStop=="));
-        assertTrue(logged(AppConstants.TAG, "onDestroy=="));
+        logged(AppConstants.TAG, "onStop==");
+        logged(AppConstants.TAG, "onDestroy==");
         assertFalse(EventBus.getDefault().isRegistered(main));
         assertNull(webView.getParent());
-        await("Adjust's pause", () -> logged("Adjust", "Subsession end"));
+        logged("Adjust", "Subsession end");
     }
 }
