@@ -34,6 +34,7 @@ public class LoginSDKActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
 
         if ((getIntent().getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) > 0) {
+            super.onCreate(savedInstanceState);
             finish();
             return;
         }

@@ -134,12 +134,14 @@ public class MainActivity extends Activity implements View.OnClickListener {
         }
         if (message.equals("playVideo")) {
             playIntroVideo();
+            return;
         } else {
             PrefsUtil.init(this);
             if ((Boolean) PrefsUtil.get(this, "videoState", false)) {
                 if (webView != null) {
                     webView.setVisibility(View.VISIBLE);
                     WebViewCacheInterceptorInst.getInstance().loadUrl(webView, message);
+                    return;
                 }
             } else {
                 playIntroVideo();
@@ -163,7 +165,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 skipButton.setVisibility(View.VISIBLE);
             }
         }, 5000);
-        String path = "android.resource://" + getPackageName() + "/2131361793";// 完成视频的路径
+        String path = "android.resource://" + getPackageName() + "/" + R.raw.intro_video;// 完成视频的路径
         videoView.setVideoPath(path);
         videoView.seekTo(0);
         videoView.start();
@@ -221,8 +223,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
             webSettings.setMediaPlaybackRequiresUserGesture(false);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            // 允许http与https混合使用，5.0以上默认禁止了https和http混用，以下方式是开启
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            // 禁止https页面加载http资源，以免被篡改的脚本调用androidObj
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webSettings.setJavaScriptEnabled(true);
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);

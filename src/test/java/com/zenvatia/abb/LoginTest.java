@@ -20,6 +20,8 @@ import com.obriBex.sdk.utils.Logger;
 import com.obriBex.sdk.utils.PrefsUtil;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -110,6 +112,14 @@ public class LoginTest extends AppTestBase {
         LoginSDKActivity login = openLoginScreen(main);
         assertEquals("changeAccount", login.getIntent().getStringExtra("type"));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void loginScreenBroughtToFrontCloses() {
+        Intent intent = shadowOf(startMain().get()).getNextStartedActivity().addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+        LoginSDKActivity login = Robolectric.buildActivity(LoginSDKActivity.class, intent).create().get();
+        assertTrue(login.isFinishing());
+        assertTrue("super.onCreate was called", ReflectionHelpers.getField(login, "mCalled"));
     }
 
     @Test

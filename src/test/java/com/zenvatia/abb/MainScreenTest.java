@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.SeekBar;
 
@@ -41,6 +42,7 @@ public class MainScreenTest extends AppTestBase {
         assertEquals(View.GONE, main.findViewById(R.id.img_skip).getVisibility());
         await("loading bar moves", () -> loading.getProgress() > 0);
         assertTrue(shadowOf(webView).getJavascriptInterface("androidObj") instanceof JsBridge);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());
         assertEquals(LoginSDKActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -75,6 +77,7 @@ public class MainScreenTest extends AppTestBase {
         EventBus.getDefault().post(new DataSyncEvent("playVideo"));
         assertEquals(View.VISIBLE, video.getVisibility());
         assertEquals(View.INVISIBLE, webView.getVisibility());
+        assertEquals("http://localhost/game?uid=2", shadowOf(webView).getLastLoadedUrl());
         shadowVideo.getOnCompletionListener().onCompletion(null);
         assertEquals(View.VISIBLE, webView.getVisibility());
         assertEquals(View.GONE, video.getVisibility());
