@@ -1,5 +1,5 @@
-// Stand-in for OneSignal (push service, not rebuilt: the served one needs Google's push service and has
-// no a(boolean)). It keeps the settings that the app gives at init.
+// Stand-in for OneSignal (push service, not rebuilt: the served one needs Google's push service).
+// It keeps the settings that the app gives at init.
 package com.onesignal;
 
 import android.content.Context;
@@ -16,7 +16,7 @@ public class OneSignal {
     public static class Builder {
         final Context context;
         OSInFocusDisplayOption displayOption = OSInFocusDisplayOption.InAppAlert;
-        boolean flag;
+        boolean unsubscribeWhenNotificationsAreDisabled;
 
         Builder(Context context) {
             this.context = context;
@@ -27,8 +27,8 @@ public class OneSignal {
             return this;
         }
 
-        public Builder a(boolean flag) {
-            this.flag = flag;
+        public Builder unsubscribeWhenNotificationsAreDisabled(boolean unsubscribe) {
+            this.unsubscribeWhenNotificationsAreDisabled = unsubscribe;
             return this;
         }
 
