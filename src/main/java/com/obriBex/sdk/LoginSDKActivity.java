@@ -97,10 +97,10 @@ public class LoginSDKActivity extends Activity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode != 9001 && loginManager != null && loginManager.callbackManager != null) {
+        if (requestCode != GoogleLoginHelper.RC_SIGN_IN && loginManager != null && loginManager.callbackManager != null) {
 
             loginManager.callbackManager.onActivityResult(requestCode, resultCode, data);
-        } else if (requestCode == 9001) {
+        } else if (requestCode == GoogleLoginHelper.RC_SIGN_IN) {
 
             googleSignIn.handleSignInResult(data);
         }

@@ -9,6 +9,7 @@ import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.os.Build;
 import android.os.Bundle;
@@ -206,7 +207,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
     private void initWebView() {
         webView = (WebView) findViewById(R.id.mWebview);
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         webView.setBackgroundResource(R.drawable.hw_login_bg_icon);
         webView.setInitialScale(25);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
