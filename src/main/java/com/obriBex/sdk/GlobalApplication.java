@@ -149,15 +149,6 @@ public class GlobalApplication extends Application {
         config.setOnAttributionChangedListener(new OnAttributionChangedListener() {
             @Override
             public void onAttributionChanged(AdjustAttribution attribution) {
-                String tracker_token = attribution.trackerToken;
-                String tracker_name = attribution.trackerName;
-                String network = attribution.network;
-                String campaign = attribution.campaign;
-                String adgroup = attribution.adgroup;
-                String creative = attribution.creative;
-                String click_label = attribution.clickLabel;
-                String adid = attribution.adid;
-
                 Logger.log(logTag, "归因回传===" + attribution.toString());
             }
         });

@@ -39,7 +39,6 @@ import com.obriBex.sdk.utils.JsBridge;
 import com.obriBex.sdk.utils.Logger;
 import com.obriBex.sdk.utils.PrefsUtil;
 import com.obriBex.sdk.utils.SdkUtils;
-import com.obriBex.sdk.views.CustomVideoView;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -70,11 +69,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
         setContentView(R.layout.activity_main);
         //解决锁屏问题
         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        String loadingStr = getString(R.string.sdk_loading);
 
-        loadingSeekBar = (SeekBar) findViewById(R.id.loading_seekBar);
-        videoView = (CustomVideoView) findViewById(R.id.videoView);
-        skipButton = (ImageButton) findViewById(R.id.img_skip);
+        loadingSeekBar = findViewById(R.id.loading_seekBar);
+        videoView = findViewById(R.id.videoView);
+        skipButton = findViewById(R.id.img_skip);
         skipButton.setOnClickListener(this);
         SdkUtils.init(this);
         initLoadingBar();
@@ -102,8 +100,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
             @Override
             public void handleMessage(Message msg) {
                 //把数据赋值给进程条
-                int length = 273;
-                if (msg.what == length) {
+                if (msg.what == 273) {
                     loadingSeekBar.setProgress(progress);
                 }
             }
@@ -206,7 +203,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     }
 
     private void initWebView() {
-        webView = (WebView) findViewById(R.id.mWebview);
+        webView = findViewById(R.id.mWebview);
         webView.setBackgroundColor(Color.TRANSPARENT);
         webView.setBackgroundResource(R.drawable.hw_login_bg_icon);
         webView.setInitialScale(25);

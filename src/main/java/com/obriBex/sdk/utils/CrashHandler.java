@@ -9,11 +9,7 @@ import android.os.Looper;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.lang.reflect.Field;
-import java.text.DateFormat;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.HashMap;
-import java.util.Locale;
 import java.util.Map;
 
 import com.obriBex.sdk.config.ServerConfig;
@@ -36,9 +32,6 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     private Thread.UncaughtExceptionHandler defaultHandler;
     // 用来存储设备信息
     private Map<String, String> deviceInfo = new HashMap<String, String>();
-    // 用于格式化日期,作为日志文件名的一部分
-    private DateFormat dateFormat = new SimpleDateFormat(
-            "yyyy-MM-dd-HH-mm-ss", Locale.CHINA);
     // 保证只有一个CrashHandler实例
     private CrashHandler() {
     }
@@ -174,11 +167,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         String result = writer.toString();
         crashInfo.append(result);
         Logger.log(TAG,crashInfo.toString());
-        crashInfo.toString();
         try {
-            long timestamp = System.currentTimeMillis();
-            String time = dateFormat.format(new Date());
-            String fileName = "crash-" + time + "-" + timestamp + ".log";
             uploadCrashInfo(crashInfo.toString());
             Logger.log(TAG,"crashInfo=="+crashInfo.toString());
         } catch (Exception e) {
