@@ -125,8 +125,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onDataSynEvent(DataSyncEvent mevent) {
-        message = mevent.getMessage();
+    public void onDataSyncEvent(DataSyncEvent event) {
+        message = event.getMessage();
         if (TextUtils.isEmpty(message)) {
             return;
         }
@@ -425,11 +425,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         SdkManager.getInstance().onActivityResult(MainActivity.this, requestCode, resultCode, data, new ActivityResultCallback() {
             @Override
-            public void onSuccess(int rewardState, String errorMessage) {
+            public void onSuccess(int code, String message) {
             }
 
             @Override
-            public void onFailure(int errorCode, String msg) {
+            public void onFailure(int code, String message) {
             }
         });
     }

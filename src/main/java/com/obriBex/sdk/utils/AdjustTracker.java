@@ -171,13 +171,13 @@ public class AdjustTracker {
                                         String playerId) {
         // Matching is exact on the string. A roleLevel of "40" gives "Adjust_RoleLevel40" and
         // token "b9iani", while "040", " 40" or "41" leave the token empty.
-        String aojustName = "Adjust_RoleLevel" + roleLevel;
+        String adjustName = "Adjust_RoleLevel" + roleLevel;
         String token = "";
-        if (aojustName.equals("Adjust_RoleLevel10")) {
+        if (adjustName.equals("Adjust_RoleLevel10")) {
             token = "skb5vr";
-        } else if (aojustName.equals("Adjust_RoleLevel40")) {
+        } else if (adjustName.equals("Adjust_RoleLevel40")) {
             token = "b9iani";
-        } else if (aojustName.equals("Adjust_RoleLevel80")) {
+        } else if (adjustName.equals("Adjust_RoleLevel80")) {
             token = "5bqqge";
         }
         // An empty token means the level is not 10, 40 or 80, so nothing is sent.

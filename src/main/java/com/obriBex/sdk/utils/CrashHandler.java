@@ -106,7 +106,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         // 收集设备信息
         collectDeviceInfo(context);
         // 上传错误报告
-        saveCrashInfo(ex);
+        reportCrashInfo(ex);
         return true;
     }
 
@@ -146,7 +146,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     /**
      * 拼接设备信息和异常堆栈并上传到服务器
      */
-    private void saveCrashInfo(Throwable ex) {
+    private void reportCrashInfo(Throwable ex) {
         crashInfo = new StringBuffer();
         // HashMap order is unspecified, so the key=value lines come out in no fixed order.
         for (Map.Entry<String, String> entry : deviceInfo.entrySet()) {
